@@ -1,0 +1,114 @@
+package org.caltevel.core.web.oss;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.util.List;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.fileupload.FileUploadException;
+import org.apache.commons.fileupload.disk.DiskFileItemFactory;
+import org.apache.commons.fileupload.servlet.ServletFileUpload;
+import org.springframework.util.StringUtils;
+import org.caltevel.core.util.DateUtil;
+import org.caltevel.core.util.StringUtil;
+import org.caltevel.core.web.IOUtil;
+
+@SuppressWarnings({"serial","rawtypes","unchecked"})
+public class UploadProcessorServlet extends HttpServlet{
+
+	private static final long serialVersionUID = 1L;
+
+	private String relativePath = "/assets/upload";
+    private String pathFolder;
+    private String tempFolder;
+
+	public void init(ServletConfig config) throws ServletException {
+		ServletContext servletCtx = config.getServletContext();
+		relativePath = config.getInitParameter("uploadPathFolder");
+		if (StringUtils.isEmpty(relativePath)){
+			relativePath = "/assets/upload";
+		}
+		pathFolder = servletCtx.getRealPath(relativePath);
+		IOUtil.mkdir(pathFolder);
+
+		String relativePathTemp = config.getInitParameter("uploadPathFolderTemp");
+		if (StringUtils.isEmpty(relativePathTemp)){
+			relativePathTemp = "/assets/uploadTemp";
+		}
+		tempFolder = servletCtx.getRealPath(relativePathTemp);
+		IOUtil.mkdir(tempFolder);
+	}
+
+	@Override
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException,IOException {
+		request.setCharacterEncoding("utf-8");
+	    response.setCharacterEncoding("utf-8");
+	    response.setContentType("text/html;charset=UTF-8");
+	    List<FileItem> list;
+	    DiskFileItemFactory factory = new DiskFileItemFactory();
+
+	    IOUtil.mkdir(tempFolder);
+	    factory.setRepository(new File(tempFolder));
+	    factory.setSizeThreshold(1024 * 1024);  //缓存大小设置
+	    ServletFileUpload upload = new ServletFileUpload(factory);
+	    try{
+	    	list = upload.parseRequest(request);
+	    	FileItem item = getUploadFileItem(list);
+	    	String origin_filename = getUploadFileName(item);
+
+	    	String filename = StringUtil.getRandomUUID()+origin_filename.substring(origin_filename.lastIndexOf('.'));
+	    	String dateStr = DateUtil.getSystemDateOfY2D();
+	    	String saveFloder = pathFolder+"\\"+dateStr;
+	    	IOUtil.mkdir(saveFloder.replaceAll("\\\\", "/"));
+	    	System.out.println("存放目录:"+saveFloder.replaceAll("\\\\", "/"));
+	    	System.out.println("文件名:"+filename);
+	    	item.write(new File(saveFloder.replaceAll("\\\\", "/"),filename));
+	    	PrintWriter writer = response.getWriter();
+	    	String jsonFilePath = (saveFloder+"\\"+filename).replaceAll("\\\\", "/");
+	    	String jsonFileUrl = (relativePath+"\\"+dateStr+"\\"+filename).replaceAll("\\\\", "/");
+		    writer.print("{");
+	    	writer.print("size:"+item.getSize()+",");
+	    	writer.print("fileurl:\""+jsonFileUrl+"\",");
+	    	writer.print("filename:\""+origin_filename+"\",");
+	    	writer.print("newfilename:\""+filename+"\",");
+	    	writer.print("filepath:\""+jsonFilePath+"\",");
+	    	writer.print("contenttype:\""+item.getContentType()+"\"");
+	    	writer.print("}");
+	    	writer.close();
+	    }catch (FileUploadException e){
+	    	e.printStackTrace();
+
+	    }catch (Exception e){
+	    	e.printStackTrace();
+	    }
+
+	}
+
+	private FileItem getUploadFileItem(List<FileItem> list){
+		 for (FileItem fileItem : list) {
+	    	  if (!fileItem.isFormField()) {
+	    		  return fileItem;
+	    	  }
+	      }
+		 return null;
+	}
+
+	private String getUploadFileName(FileItem item){
+		String value = item.getName();
+	    int start = value.lastIndexOf('/');
+	    String filename = value.substring(start + 1);
+	    return filename;
+	}
+	@Override
+	protected void doPost(HttpServletRequest request, HttpServletResponse response)throws ServletException, IOException {
+		doGet(request,response);
+	}
+}
