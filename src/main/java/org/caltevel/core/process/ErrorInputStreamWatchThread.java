@@ -48,13 +48,13 @@ public class ErrorInputStreamWatchThread extends Thread {
 			// The inner loop reads until end of stream. The outer loop only exits after
 			// setOver(true), which ProcessBatchThread calls after waitFor.
 			while (true) {
-				if (this.over) {
-					this.message += "ErrorInputStreamWatchThread处理完成！\n";
-					break;
-				}
 				for (String temp = br.readLine(); temp != null; temp = br
 						.readLine()) {
 					this.message += temp + "\n";
+				}
+				if (this.over) {
+					this.message += "ErrorInputStreamWatchThread处理完成！\n";
+					break;
 				}
 			}
 		} catch (Exception e) {

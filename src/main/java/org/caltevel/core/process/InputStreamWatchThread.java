@@ -47,13 +47,13 @@ public class InputStreamWatchThread extends Thread {
 			// Reads lines until end of stream. It stops only once setOver(true) has been called by
 			// the thread waiting on the process.
 			while (true) {
-				if (this.over) {
-					this.message += "InputStreamWatchThread处理完成！\n";
-					break;
-				}
 				for (String temp = br.readLine(); temp != null; temp = br
 						.readLine()) {
 					this.message += temp + "\n";
+				}
+				if (this.over) {
+					this.message += "InputStreamWatchThread处理完成！\n";
+					break;
 				}
 			}
 		} catch (Exception e) {
