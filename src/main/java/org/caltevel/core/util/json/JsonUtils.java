@@ -1,0 +1,16 @@
+package org.caltevel.core.util.json;
+
+import net.sf.json.JSONSerializer;
+
+/**
+ * JSON工具
+ */
+public class JsonUtils {
+
+    /**
+     * 对象(实体、集合、数组)转JSON字符串
+     */
+    public static String coverToJson(Object object) {
+        return JSONSerializer.toJSON(object).toString();
+    }
+}
