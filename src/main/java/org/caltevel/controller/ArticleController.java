@@ -39,7 +39,7 @@ public class ArticleController extends BaseController {
     public String list(QueryCondition queryCondition, ModelMap map) {
         new BeanWrapperImpl(queryCondition).setPropertyValues(new MutablePropertyValues(map), true);
         buildQueryCondition(queryCondition);
-        map.put("result", baseDao.getQueryResultByHQL((pageNo - 1) * pageSize, pageSize,
+        map.put("result", baseDao.getQueryResultByHQL((pageNo.get() - 1) * pageSize.get(), pageSize.get(),
                 "from Article " + queryCondition.getWhereStr() + " order by id"));
         return "/article/list.html";
     }

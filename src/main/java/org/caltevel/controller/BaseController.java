@@ -5,6 +5,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
@@ -12,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import net.sf.json.JSONObject;
 
+import org.springframework.beans.BeanUtils;
 import org.springframework.security.crypto.codec.Base64;
 import org.springframework.ui.ModelMap;
 import org.springframework.util.StringUtils;
@@ -29,15 +31,26 @@ import org.caltevel.core.web.CookieUtils;
 public class BaseController {
 
     /**
-     * 分页参数
+     * 分页参数(控制器是单例, 每个请求线程各存一份)
      */
-    protected Integer pageSize = 20;
-    protected Integer pageNo = 1;
+    protected final ThreadLocal<Integer> pageSize = ThreadLocal.withInitial(() -> 20);
+    protected final ThreadLocal<Integer> pageNo = ThreadLocal.withInitial(() -> 1);
 
     /**
      * 请求参数Cookie标识
      */
     private static final String reqCookieName = "reqp";
+
+    /**
+     * 查询字段及运算符, 如 "title like", "hits ="
+     */
+    private static final String conditionReg = "[A-Za-z_][\\w.]*\\s*(?i:like|=|<>|!=|<=|>=|<|>)";
+
+    /**
+     * buildQueryCondition生成的where语句(AGAIN时由页面传回): 字段、运算符和转义过的字符串
+     */
+    private static final Pattern wherePattern = Pattern.compile("(\\s*where (1=1|" + conditionReg + " '([^'\\\\]|''|\\\\\\\\)*+')"
+            + "(\\s+and " + conditionReg + " '([^'\\\\]|''|\\\\\\\\)*+')*)?\\s*");
 
     /**
      * 初始化
@@ -48,14 +61,14 @@ public class BaseController {
      */
     @ModelAttribute
     protected void init(HttpServletRequest request, HttpServletResponse response, ModelMap map) {
-        pageSize = Consts.PAGE_SIZE;
-        pageNo = 1;
+        pageSize.set(Consts.PAGE_SIZE);
+        pageNo.set(1);
 
         // 获取当前请求路径
         String url = request.getRequestURI();
         if (request.getMethod().equals("POST")) {
             if (!StringUtils.isEmpty(request.getParameter("pageNo")))
-                pageNo = Integer.parseInt(request.getParameter("pageNo"));
+                pageNo.set(MathUtil.parseInt(request.getParameter("pageNo"), 1));
         	
             if (request.getParameter("_STATE") != null)  // 如果请求包含_STATE则保存请求的参数到cookie
                 saveRequestParameters(request, response);
@@ -66,18 +79,18 @@ public class BaseController {
             try {
                 jsonMap = getRequestParameters(request);
                 if (jsonMap != null && jsonMap.containsKey("url") && jsonMap.getString("url").equals(url)) {
-                	 pageNo = MathUtil.parseInt(getJsonValue(jsonMap, "pageNo"),1);
+                	 pageNo.set(MathUtil.parseInt(getJsonValue(jsonMap, "pageNo"),1));
                     // 填充restore数据
                     loadParameterData(request, map, jsonMap);
                 }
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | RuntimeException e) { // cookie损坏时不恢复
                 e.printStackTrace();
             }
         }
         // 把请求路径传入页面
         map.put("uri", request.getRequestURI());
-        map.put("pageNo",pageNo);
-        map.put("pageSize", pageSize);
+        map.put("pageNo",pageNo.get());
+        map.put("pageSize", pageSize.get());
     }
 
     /**
@@ -192,7 +205,9 @@ public class BaseController {
      * @param queryCondition 参数
      */
     protected QueryCondition buildQueryCondition(QueryCondition queryCondition) {
-    	
+        if (!queryCondition.getContent().equals("") && !queryCondition.getCondition().matches(conditionReg)
+                || queryCondition.getType().equals("AGAIN") && !wherePattern.matcher(queryCondition.getWhereStr()).matches())
+            throw new IllegalArgumentException("查询条件不合法: " + queryCondition.getCondition() + " / " + queryCondition.getWhereStr());
         if (queryCondition.getType().equals("QUERY")) {  // 初次查询
             queryCondition.setWhereStr("where 1=1");
             if (!queryCondition.getContent().equals("")) {
@@ -220,12 +235,12 @@ public class BaseController {
     }
 
     /**
-     * 转义SQL字符串字面量中的单引号
+     * 转义SQL字符串字面量中的反斜杠和单引号
      *
      * @param value 查询内容
      */
     private String escapeSqlValue(String value) {
-        return value.replace("'", "''");
+        return value.replace("\\", "\\\\").replace("'", "''");
     }
 
     /**
@@ -235,9 +250,10 @@ public class BaseController {
      */
     @InitBinder
     protected void initBinder(WebDataBinder binder) {
-        binder.registerCustomEditor(String.class, DataBinderSupport.StringEditor);
-        binder.registerCustomEditor(Integer.class, DataBinderSupport.IntegerEditor);
-        binder.registerCustomEditor(Long.class, DataBinderSupport.LongEditor);
-        binder.registerCustomEditor(Double.class, DataBinderSupport.DoubleEditor);
+        // 编辑器保存转换中的值, 每个binder用新的实例
+        binder.registerCustomEditor(String.class, BeanUtils.instantiateClass(DataBinderSupport.StringEditor.getClass()));
+        binder.registerCustomEditor(Integer.class, BeanUtils.instantiateClass(DataBinderSupport.IntegerEditor.getClass()));
+        binder.registerCustomEditor(Long.class, BeanUtils.instantiateClass(DataBinderSupport.LongEditor.getClass()));
+        binder.registerCustomEditor(Double.class, BeanUtils.instantiateClass(DataBinderSupport.DoubleEditor.getClass()));
     }
 }

@@ -43,7 +43,11 @@ public class DataBinderSupport {
             if (!intPattern.matcher(text).matches()) {
                 setValue(null);
             } else {
-                setValue(Integer.parseInt(text));
+                try {
+                    setValue(Integer.parseInt(text));
+                } catch (NumberFormatException e) { // 超出范围
+                    setValue(null);
+                }
             }
         }
     };
@@ -66,7 +70,11 @@ public class DataBinderSupport {
             if (!longPattern.matcher(text).matches()) {
                 setValue(null);
             } else {
-                setValue(Long.parseLong(text));
+                try {
+                    setValue(Long.parseLong(text));
+                } catch (NumberFormatException e) { // 超出范围
+                    setValue(null);
+                }
             }
         }
     };

@@ -25,6 +25,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.ContextHierarchy;
 import org.springframework.test.context.junit.jupiter.SpringExtension;
@@ -33,6 +35,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.ui.ModelMap;
 import org.springframework.web.context.WebApplicationContext;
 
 @ExtendWith(SpringExtension.class)
@@ -98,12 +101,26 @@ class ArticleControllerTest {
     }
 
     @Test
+    void eachRequestThreadKeepsItsOwnPageNo() throws Exception {
+        ArticleController controller = context.getBean(ArticleController.class);
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/article/list");
+        request.setParameter("pageNo", "2");
+        controller.init(request, new MockHttpServletResponse(), new ModelMap());
+        Thread other = new Thread(() -> controller.init(new MockHttpServletRequest("GET", "/article/list"),
+                new MockHttpServletResponse(), new ModelMap()));
+        other.start();
+        other.join();
+        assertEquals(2, controller.pageNo.get());
+    }
+
+    @Test
     void queryTypesBuildTheirConditions() throws Exception {
         save(tag + " alpha", "1");
         save(tag + " beta", "2");
         save(tag + " it's", "3");
+        save(tag + " back\\slash", "4");
 
-        assertEquals(3, query("QUERY", "title like", tag, "").size());
+        assertEquals(4, query("QUERY", "title like", tag, "").size());
         String narrowed = " where title like '%" + tag + "%' ";
         List<Article> again = query("AGAIN", "title like", "bet", narrowed);
         assertEquals(1, again.size());
@@ -111,6 +128,7 @@ class ArticleControllerTest {
         assertEquals(1, query("EXACT", "title like", tag + " alpha", "").size());
         assertEquals(0, query("EXACT", "title like", tag, "").size());
         assertEquals(tag + " it's", query("QUERY", "title like", tag + " it's", "").get(0).getTitle());
+        assertEquals(1, query("EXACT", "title like", tag + " back\\slash", "").size());
     }
 
     @Test
@@ -154,9 +172,10 @@ class ArticleControllerTest {
 
     @Test
     void controllerErrorRendersTheErrorPageAndIsLogged() throws Exception {
-        String page = perform(post("/article/list").param("pageNo", "abc")).getResponse().getContentAsString();
+        String page = perform(post("/article/list").param("type", "QUERY").param("condition", "title")
+                .param("content", tag)).getResponse().getContentAsString();
         assertTrue(page.contains("<h3>[POST]http://localhost/article/list</h3>"), page);
-        assertTrue(page.contains("java.lang.NumberFormatException"), page);
+        assertTrue(page.contains("java.lang.IllegalArgumentException: 查询条件不合法"), page);
         assertTrue(new File("src/main/webapp/errorMsg/" + DateUtil.getSystemDateOfY2D() + "/error.txt").exists());
     }
 
