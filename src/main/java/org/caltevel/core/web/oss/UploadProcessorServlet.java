@@ -3,6 +3,7 @@ package org.caltevel.core.web.oss;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.ServletConfig;
@@ -29,6 +30,12 @@ public class UploadProcessorServlet extends HttpServlet{
 	private String relativePath = "/assets/upload";
     private String pathFolder;
     private String tempFolder;
+
+	/**
+	 * 服务器会执行或浏览器会当作页面打开的扩展名, 这些文件不保存到网站目录
+	 */
+	private static final List<String> forbiddenExtensions = Arrays.asList(".jsp", ".jspf", ".jspx", ".xsp",
+			".html", ".htm", ".xhtml", ".shtml", ".svg", ".xml");
 
 	public void init(ServletConfig config) throws ServletException {
 		ServletContext servletCtx = config.getServletContext();
@@ -62,9 +69,15 @@ public class UploadProcessorServlet extends HttpServlet{
 	    try{
 	    	list = upload.parseRequest(request);
 	    	FileItem item = getUploadFileItem(list);
+	    	if (item == null)
+	    		throw new FileUploadException("No file in the request");
 	    	String origin_filename = getUploadFileName(item);
 
-	    	String filename = StringUtil.getRandomUUID()+origin_filename.substring(origin_filename.lastIndexOf('.'));
+	    	int extensionIndex = origin_filename.lastIndexOf('.');
+	    	String extension = extensionIndex < 0 ? "" : origin_filename.substring(extensionIndex);
+	    	if (forbiddenExtensions.contains(extension.toLowerCase()))
+	    		throw new FileUploadException("File type not allowed: " + extension);
+	    	String filename = StringUtil.getRandomUUID()+extension;
 	    	String dateStr = DateUtil.getSystemDateOfY2D();
 	    	String saveFloder = pathFolder+"\\"+dateStr;
 	    	IOUtil.mkdir(saveFloder.replaceAll("\\\\", "/"));
@@ -85,9 +98,10 @@ public class UploadProcessorServlet extends HttpServlet{
 	    	writer.close();
 	    }catch (FileUploadException e){
 	    	e.printStackTrace();
-
+	    	response.sendError(HttpServletResponse.SC_BAD_REQUEST, e.getMessage());
 	    }catch (Exception e){
 	    	e.printStackTrace();
+	    	response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 	    }
 
 	}
@@ -103,7 +117,7 @@ public class UploadProcessorServlet extends HttpServlet{
 
 	private String getUploadFileName(FileItem item){
 		String value = item.getName();
-	    int start = value.lastIndexOf('/');
+	    int start = Math.max(value.lastIndexOf('/'), value.lastIndexOf('\\'));
 	    String filename = value.substring(start + 1);
 	    return filename;
 	}

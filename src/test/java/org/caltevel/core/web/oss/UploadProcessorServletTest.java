@@ -27,7 +27,7 @@ class UploadProcessorServletTest {
         servlet.init(new MockServletConfig(new MockServletContext("file:" + root, null)));
         File dayFolder = new File(root, "assets/upload/" + DateUtil.getSystemDateOfY2D());
 
-        assertEquals("", post(servlet, "noextension").getContentAsString());
+        assertEquals(400, post(servlet, "page.JSP").getStatus());
         assertFalse(dayFolder.exists());
 
         String reply = post(servlet, "notes.txt").getContentAsString();
@@ -39,6 +39,7 @@ class UploadProcessorServletTest {
         String url = "/assets/upload/" + dayFolder.getName() + "/" + name;
         assertEquals("{size:5,fileurl:\"" + url + "\",filename:\"notes.txt\",newfilename:\"" + name
                 + "\",filepath:\"" + saved[0].getPath() + "\",contenttype:\"text/plain\"}", reply);
+        assertTrue(post(servlet, "noextension").getContentAsString().matches(".*newfilename:\"[0-9a-f]{32}\".*"));
     }
 
     private MockHttpServletResponse post(UploadProcessorServlet servlet, String fileName) throws Exception {
