@@ -13,7 +13,7 @@ public class InputStreamWatchThread extends Thread {
 
 	private final Process process;
 
-	private boolean over = false;
+	private volatile boolean over = false;
 
 	private String message = "";
 

@@ -59,10 +59,16 @@ public class ProcessBatchThread extends Thread {
 			ErrorInputStreamWatchThread e = new ErrorInputStreamWatchThread(
 					process, this.filepath, this.filename);
 			e.start();
-			process.waitFor();
-			// Stop the watchers only after the process has exited.
-			i.setOver(true);
-			e.setOver(true);
+			try {
+				process.waitFor();
+			} finally {
+				// Interrupted while waiting: end the command too, so that the watchers reach the end
+				// of its streams. Stop the watchers only after the process has exited.
+				if (process.isAlive())
+					process.destroy();
+				i.setOver(true);
+				e.setOver(true);
+			}
 		} catch (IOException e) {
 			this.message += e.getMessage();
 		} catch (InterruptedException e) {
