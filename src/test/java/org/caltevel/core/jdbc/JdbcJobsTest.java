@@ -2,9 +2,13 @@ package org.caltevel.core.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.sql.DataSource;
 
@@ -13,6 +17,7 @@ import org.caltevel.core.jdbc.sequence.KeyInfo;
 import org.caltevel.core.util.StringUtil;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
@@ -31,6 +36,26 @@ class JdbcJobsTest {
         KeyInfo second = new KeyInfo(name, 3);
         assertEquals(7, second.getKeyValue());
         assertEquals(6, first.getKeyValue());
+        assertThrows(DataAccessException.class, new KeyInfo()::getKeyValue);
+    }
+
+    @Test
+    void instancesRefillingAtOnceGetDistinctKeys() throws Exception {
+        String name = "test" + StringUtil.getRandomUUID();
+        new KeyInfo(name, 1);
+        Set<Long> keys = ConcurrentHashMap.newKeySet();
+        List<Thread> threads = new ArrayList<>();
+        for (int t = 0; t < 6; t++) {
+            threads.add(new Thread(() -> {
+                KeyInfo keyInfo = new KeyInfo(name, 1);
+                for (int i = 0; i < 30; i++)
+                    keys.add(keyInfo.getKeyValue());
+            }));
+            threads.get(t).start();
+        }
+        for (Thread thread : threads)
+            thread.join();
+        assertEquals(180, keys.size());
     }
 
     @Test

@@ -108,13 +108,15 @@ public class KeyInfo {
 	 * 获取下一个主键值
 	 */
 	public synchronized long getKeyValue() {
-		// Pool used up: reserve a new block. If that fails, the error is only printed and the old
-		// values stay.
+		// Pool used up: reserve a new block. If that fails, the pool is dropped and the error is
+		// rethrown, so no key outside a reserved block is handed out.
 		if (keyvalue >= maxKey) {
 			try {
 				retrieveFromDB(0L);
 			} catch (Exception e) {
 				e.printStackTrace();
+				maxKey = -1l;
+				throw e;
 			}
 		} else if (keyvalue < minKey) {
 			// A keyvalue set below the pool through the setter is pulled back to minKey.
@@ -138,13 +140,15 @@ public class KeyInfo {
 			KeyInfo keyInfo = list.get(0);
 			stepvalue = keyInfo.getStepvalue();
 			// Example: the stored keyvalue is 100 and poolSize is 10. Then minKey is 100, maxKey
-			// is 110, and the row is moved on to 110.
+			// is 110, and the row is moved on to 110. The row moves only if it still holds the value
+			// read; else another instance took that block first, and the row is read again.
 			maxKey = keyInfo.getKeyvalue() + poolSize;
 			minKey = maxKey - poolSize;
 			keyvalue = minKey;
 			if (maxKey > -1l) {
-				sql = "UPDATE KEYTABLE SET keyvalue=keyvalue+? WHERE keyname=?";
-				DbUtil.execute(sql, new Object[] { poolSize, keyname });
+				sql = "UPDATE KEYTABLE SET keyvalue=keyvalue+? WHERE keyname=? AND keyvalue=?";
+				if (DbUtil.execute(sql, new Object[] { poolSize, keyname, keyInfo.getKeyvalue() }) == 0)
+					retrieveFromDB(startValue);
 			}
 		} else {
 			// With no row for keyname, the row is created already advanced by poolSize. This
