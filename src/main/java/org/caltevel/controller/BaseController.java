@@ -47,10 +47,14 @@ public class BaseController {
     private static final String conditionReg = "[A-Za-z_][\\w.]*\\s*(?i:like|=|<>|!=|<=|>=|<|>)";
 
     /**
-     * buildQueryCondition生成的where语句(AGAIN时由页面传回): 字段、运算符和转义过的字符串
+     * 一个查询条件: 字段、运算符和转义过的字符串
      */
-    private static final Pattern wherePattern = Pattern.compile("(\\s*where (1=1|" + conditionReg + " '([^'\\\\]|''|\\\\\\\\)*+')"
-            + "(\\s+and " + conditionReg + " '([^'\\\\]|''|\\\\\\\\)*+')*)?\\s*");
+    private static final String clauseReg = conditionReg + " '([^'\\\\]|''|\\\\\\\\)*+'";
+
+    /**
+     * buildQueryCondition生成的where语句(AGAIN时由页面传回)
+     */
+    private static final Pattern wherePattern = Pattern.compile("(\\s*where (1=1|" + clauseReg + ")(\\s+and " + clauseReg + ")*)?\\s*");
 
     /**
      * 初始化
