@@ -85,10 +85,10 @@ public class HandlerExceptionResolverEx implements HandlerExceptionResolver{
 		Map<String, Object> map = new HashMap<String, Object>();
 
 		
-		ExceptionPrintWriter strintPrintWriter = new ExceptionPrintWriter();
-      //打印error到strintPrintWriter
-        ex.printStackTrace(strintPrintWriter);
-        String error = strintPrintWriter.getString();
+		ExceptionPrintWriter stringPrintWriter = new ExceptionPrintWriter();
+      //打印error到stringPrintWriter
+        ex.printStackTrace(stringPrintWriter);
+        String error = stringPrintWriter.getString();
         
         
         //取得当前请求的URL

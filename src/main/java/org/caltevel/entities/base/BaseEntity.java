@@ -8,6 +8,6 @@ public class BaseEntity implements Serializable{
 	private static final long serialVersionUID = 1L;
 	  @Override
 	  public String toString(){
-		  return JsonUtils.coverToJson(this);
+		  return JsonUtils.convertToJson(this);
 	  }
 }

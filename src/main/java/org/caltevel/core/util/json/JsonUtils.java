@@ -10,7 +10,7 @@ public class JsonUtils {
     /**
      * 对象(实体、集合、数组)转JSON字符串
      */
-    public static String coverToJson(Object object) {
+    public static String convertToJson(Object object) {
         return JSONSerializer.toJSON(object).toString();
     }
 }

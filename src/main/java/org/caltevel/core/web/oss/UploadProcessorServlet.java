@@ -71,26 +71,26 @@ public class UploadProcessorServlet extends HttpServlet{
 	    	FileItem item = getUploadFileItem(list);
 	    	if (item == null)
 	    		throw new FileUploadException("No file in the request");
-	    	String origin_filename = getUploadFileName(item);
+	    	String originFilename = getUploadFileName(item);
 
-	    	int extensionIndex = origin_filename.lastIndexOf('.');
-	    	String extension = extensionIndex < 0 ? "" : origin_filename.substring(extensionIndex);
+	    	int extensionIndex = originFilename.lastIndexOf('.');
+	    	String extension = extensionIndex < 0 ? "" : originFilename.substring(extensionIndex);
 	    	if (forbiddenExtensions.contains(extension.toLowerCase()))
 	    		throw new FileUploadException("File type not allowed: " + extension);
 	    	String filename = StringUtil.getRandomUUID()+extension;
 	    	String dateStr = DateUtil.getSystemDateOfY2D();
-	    	String saveFloder = pathFolder+"\\"+dateStr;
-	    	IOUtil.mkdir(saveFloder.replaceAll("\\\\", "/"));
-	    	System.out.println("存放目录:"+saveFloder.replaceAll("\\\\", "/"));
+	    	String saveFolder = pathFolder+"\\"+dateStr;
+	    	IOUtil.mkdir(saveFolder.replaceAll("\\\\", "/"));
+	    	System.out.println("存放目录:"+saveFolder.replaceAll("\\\\", "/"));
 	    	System.out.println("文件名:"+filename);
-	    	item.write(new File(saveFloder.replaceAll("\\\\", "/"),filename));
+	    	item.write(new File(saveFolder.replaceAll("\\\\", "/"),filename));
 	    	PrintWriter writer = response.getWriter();
-	    	String jsonFilePath = (saveFloder+"\\"+filename).replaceAll("\\\\", "/");
+	    	String jsonFilePath = (saveFolder+"\\"+filename).replaceAll("\\\\", "/");
 	    	String jsonFileUrl = (relativePath+"\\"+dateStr+"\\"+filename).replaceAll("\\\\", "/");
 		    writer.print("{");
 	    	writer.print("size:"+item.getSize()+",");
 	    	writer.print("fileurl:\""+jsonFileUrl+"\",");
-	    	writer.print("filename:\""+origin_filename+"\",");
+	    	writer.print("filename:\""+originFilename+"\",");
 	    	writer.print("newfilename:\""+filename+"\",");
 	    	writer.print("filepath:\""+jsonFilePath+"\",");
 	    	writer.print("contenttype:\""+item.getContentType()+"\"");
