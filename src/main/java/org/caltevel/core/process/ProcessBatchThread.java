@@ -53,12 +53,12 @@ public class ProcessBatchThread extends Thread {
 			// produce empty arguments.
 			processBuilder.command(this.command.split(" "));
 			Process process = processBuilder.start();
-			InputStreamWatchThread i = new InputStreamWatchThread(process,
+			InputStreamWatchThread inputWatch = new InputStreamWatchThread(process,
 					this.filepath, this.filename);
-			i.start();
-			ErrorInputStreamWatchThread e = new ErrorInputStreamWatchThread(
+			inputWatch.start();
+			ErrorInputStreamWatchThread errorWatch = new ErrorInputStreamWatchThread(
 					process, this.filepath, this.filename);
-			e.start();
+			errorWatch.start();
 			try {
 				process.waitFor();
 			} finally {
@@ -66,8 +66,8 @@ public class ProcessBatchThread extends Thread {
 				// of its streams. Stop the watchers only after the process has exited.
 				if (process.isAlive())
 					process.destroy();
-				i.setOver(true);
-				e.setOver(true);
+				inputWatch.setOver(true);
+				errorWatch.setOver(true);
 			}
 		} catch (IOException e) {
 			this.message += e.getMessage();

@@ -88,16 +88,16 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
         return findByPk(entityClass, pk);
     }
 
-    public T findByPk(Class<T> z, Object pk) {
-        return hibernateTemplate.get(z, (Serializable) pk);
+    public T findByPk(Class<T> clazz, Object pk) {
+        return hibernateTemplate.get(clazz, (Serializable) pk);
     }
 
     public List<T> findAll() {
         return findAll(entityClass);
     }
 
-    public List<T> findAll(Class<T> z) {
-        return hibernateTemplate.loadAll(z);
+    public List<T> findAll(Class<T> clazz) {
+        return hibernateTemplate.loadAll(clazz);
     }
 
     public void insert(T t) {
@@ -112,8 +112,8 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
         delete(entityClass, pk);
     }
 
-    public void delete(Class<T> z, Object pk) {
-        T t = findByPk(z, pk);
+    public void delete(Class<T> clazz, Object pk) {
+        T t = findByPk(clazz, pk);
         if (t != null)
             hibernateTemplate.delete(t);
     }

@@ -22,24 +22,24 @@ public class BaseServiceImpl<T> implements BaseService<T> {
     }
     /** 根据实体和主键删除记录*/
     @Transactional
-    public void delete(Class<T> t, Object pk) {
-    	baseDao.delete(t, pk);
+    public void delete(Class<T> clazz, Object pk) {
+    	baseDao.delete(clazz, pk);
     }
     /**	 返回所有记录*/
     public List<T> findAll() {
 		return baseDao.findAll();
 	}
     /**	 根据实体返回所有记录*/
-	public List<T> findAll(Class<T> t) {
-		return baseDao.findAll(t);
+	public List<T> findAll(Class<T> clazz) {
+		return baseDao.findAll(clazz);
 	}
 	/**	根据主键返回记录*/
 	public T findByPk(Object pk) {
 				return baseDao.findByPk(pk);
 	}
 	/**根据实体和主键返回记录*/
-	public T findByPk(Class<T> t, Object pk) {
-		return baseDao.findByPk(t, pk);
+	public T findByPk(Class<T> clazz, Object pk) {
+		return baseDao.findByPk(clazz, pk);
 	}
 	/**	添加实体*/
 	@Transactional
