@@ -33,7 +33,7 @@ public class BaseController {
     /**
      * 分页参数(控制器是单例, 每个请求线程各存一份)
      */
-    protected final ThreadLocal<Integer> pageSize = ThreadLocal.withInitial(() -> 20);
+    protected final ThreadLocal<Integer> pageSize = ThreadLocal.withInitial(() -> Consts.PAGE_SIZE);
     protected final ThreadLocal<Integer> pageNo = ThreadLocal.withInitial(() -> 1);
 
     /**
@@ -127,7 +127,7 @@ public class BaseController {
         // 遍历出所有HTTP请求参数名并构建成Json对象形式
         Enumeration<String> paramNames = request.getParameterNames();
         while (paramNames.hasMoreElements()) {
-            String paramName = (String) paramNames.nextElement();
+            String paramName = paramNames.nextElement();
             String[] paramValues = request.getParameterValues(paramName);
             if (paramValues.length == 1) {
                 String paramValue = paramValues[0];
@@ -163,8 +163,7 @@ public class BaseController {
     protected JSONObject getRequestParameters(HttpServletRequest request) throws UnsupportedEncodingException {
         String parametersStr = CookieUtils.getCookie(request, reqCookieName);
         if (!StringUtils.isEmpty(parametersStr)) {
-        	JSONObject json=JSONObject.fromObject(new String(Base64.decode(URLDecoder.decode(parametersStr,"UTF-8").getBytes("UTF-8")),"UTF-8"));
-            return json;
+        	return JSONObject.fromObject(new String(Base64.decode(URLDecoder.decode(parametersStr,"UTF-8").getBytes("UTF-8")),"UTF-8"));
         }
         return null;
     }

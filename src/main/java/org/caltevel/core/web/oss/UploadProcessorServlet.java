@@ -118,8 +118,7 @@ public class UploadProcessorServlet extends HttpServlet{
 	private String getUploadFileName(FileItem item){
 		String value = item.getName();
 	    int start = Math.max(value.lastIndexOf('/'), value.lastIndexOf('\\'));
-	    String filename = value.substring(start + 1);
-	    return filename;
+	    return value.substring(start + 1);
 	}
 	@Override
 	protected void doPost(HttpServletRequest request, HttpServletResponse response)throws ServletException, IOException {
